@@ -118,7 +118,7 @@ public class UserProfileBuilder {
 		while (reader1.next(key1, val1)) {
 			String str = val1.toString();
 			// The first character of the stored name is dropped. The rest must equal an item id
-			// from the rating file for line 127 to match.
+			// from the rating file for the itemset check below to match.
 			fileHash.put(key1.get(), str.substring(1,str.length())); }
 		reader1.close();
 
@@ -143,11 +143,13 @@ public class UserProfileBuilder {
 					topicItemMatrix=new double[numItem][numTopic];
 					first=false; }
 
+				// Row k holds item itemlist.get(k), the sorted order every reader of the matrix assumes.
+				int row=itemlist.indexOf(fileHash.get(key.get()));
 				Iterator<Vector.Element> iter= v.all().iterator();
 				int i=0;
 				while(iter.hasNext())
 				{
-					topicItemMatrix[count][i]=iter.next().get();
+					topicItemMatrix[row][i]=iter.next().get();
 					i++;
 				}
 				count++;
