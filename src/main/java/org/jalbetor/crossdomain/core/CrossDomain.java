@@ -76,6 +76,7 @@ public class CrossDomain {
         // Expects 17 arguments in constructor order. Arguments 9 to 12, 15 and 16 must parse as
         // int, or NumberFormatException is thrown.
         CrossDomain cd = new CrossDomain(args[0],args[1],args[2] ,args[3],args[4],args[5],args[6],args[7],args[8],Integer.parseInt(args[9]),Integer.parseInt(args[10]),Integer.parseInt(args[11]),Integer.parseInt(args[12]),args[13],args[14],Integer.parseInt(args[15]),Integer.parseInt(args[16]));
-        cd.generatePrediction();
+        for(String item : cd.generatePrediction())
+            System.out.println(item);
     }
 }
