@@ -76,7 +76,7 @@ public class util {
 		for(int i=0;i<pRatingMatrix.length;i++){
 			Set<Integer> processed = new HashSet<Integer>();
 			for(int j=0;j<topN;j++){
-				double max=pRatingMatrix[i][0];
+				double max=-1;
 				for(int k=0;k<pRatingMatrix[0].length;k++){
 					if(processed.contains(k))
 						continue;
@@ -153,10 +153,10 @@ public class util {
 		int numUser = userset.size();
 		int tempcount=0;
 		int userindex = 0, itemindex = 0;
-		for(int i=0;i<maxUserID;i++){
+		for(int i=0;i<=maxUserID;i++){
 			matchCount = 0;
 			count = 0;
-			for(int j=0;j<maxItemID;j++){
+			for(int j=0;j<=maxItemID;j++){
 				// Ratings of 4 or 5 count as relevant
 				if(testData[i][j] == 5 || testData[i][j] == 4){
 					// Matrix rows and columns are found by the decimal string of the id. The list
@@ -395,8 +395,10 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 		matchCount = 0;
 		int N=0;
 		int numUser = userset.size();
-		for(int i=0;i<maxUserID;i++){
-			for(int j=0;j<maxItemID;j++){
+		for(int i=0;i<=maxUserID;i++){
+			count = 0;
+			matchCount = 0;
+			for(int j=0;j<=maxItemID;j++){
 				if(testData[i][j] != 0){
 					if(indexSet.get(userlist.indexOf(Integer.toString(i))).contains(itemlist.indexOf(Integer.toString(j))))
 						matchCount++;
