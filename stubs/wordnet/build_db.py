@@ -86,6 +86,8 @@ def main(wordnet_dir, output):
     if os.path.exists(output):
         return
     os.makedirs(os.path.dirname(os.path.abspath(output)), exist_ok=True)
+    if os.path.exists(output + ".tmp"):  # left by a build that was stopped
+        os.remove(output + ".tmp")
     db = sqlite3.connect(output + ".tmp")
     db.executescript("""
         CREATE TABLE word (wordid INTEGER PRIMARY KEY, lang TEXT, lemma TEXT, pron TEXT, pos TEXT);
