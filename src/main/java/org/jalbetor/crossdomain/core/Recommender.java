@@ -285,9 +285,9 @@ public class Recommender{
 					sourceProfile.pRatingMatrix[userD1][itemD2] = 0.0;
 				else
 				{	
-				int index = targetProfile.itemlist.indexOf(targetProfile.itemlist.get(itemD2));
+				int index = sourceProfile.itemlist.indexOf(targetProfile.itemlist.get(itemD2));
 				
-				if(index!= -1 && targetProfile.ratingMatrix[userD1][index]!=0.0)
+				if(index!= -1 && sourceProfile.ratingMatrix[userD1][index]!=0.0)
 					sourceProfile.pRatingMatrix[userD1][itemD2] = 0.0;
 				else
 					sourceProfile.pRatingMatrix[userD1][itemD2] = sum/tempsim;

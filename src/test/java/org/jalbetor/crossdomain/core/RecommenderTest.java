@@ -45,8 +45,9 @@ public class RecommenderTest {
 	}
 
 	@Test
-	public void prediction21GivesZeroForItemsAlreadyRated() {
+	public void prediction21GivesZeroForItemsTheSourceUserRated() {
+		source.itemlist = Arrays.asList("y");
 		new Recommender().Prediction21(source, target, 2, uc);
-		assertArrayEquals(new double[] {0.0, 1.8 / 1.5}, source.pRatingMatrix[0], 1e-9);
+		assertArrayEquals(new double[] {3.6 / 1.5, 0.0}, source.pRatingMatrix[0], 1e-9);
 	}
 }
