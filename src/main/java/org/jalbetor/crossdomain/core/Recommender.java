@@ -28,6 +28,8 @@ public class Recommender{
 		// distance, so a distance of 0 gives weight 1.
 		CosineDistanceMeasure kl = new CosineDistanceMeasure();
 	    
+		// Each pick is a different target user, so there are no more neighbours than target users.
+		topN = Math.min(topN, targetProfile.ratingMatrix.length);
 		int maxSimIndex[][] = new int[sourceProfile.ratingMatrix.length][topN];
 		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];;
 		double sum =0.0,tempsim=0.0;
@@ -112,6 +114,8 @@ public class Recommender{
 	{
 		CosineDistanceMeasure kl = new CosineDistanceMeasure();
 	    
+		// Each pick is a different target user, so there are no more neighbours than target users.
+		topN = Math.min(topN, targetProfile.ratingMatrix.length);
 		int maxSimIndex[][] = new int[sourceProfile.ratingMatrix.length][topN];
 		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];;
 		double sum =0.0,tempsim=0.0,prod=0.0;
@@ -209,6 +213,8 @@ public class Recommender{
 	{
 		CosineDistanceMeasure kl = new CosineDistanceMeasure();
 	    
+		// Each pick is a different target user, so there are no more neighbours than target users.
+		topN = Math.min(topN, targetProfile.ratingMatrix.length);
 		int maxSimIndex[][] = new int[sourceProfile.ratingMatrix.length][topN];
 		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];;
 		double sum =0.0,tempsim=0.0,prod=0.0;

@@ -42,6 +42,9 @@ public class RecommenderTest {
 	public void prediction23IsShareOfNeighbourWeightThatRated() {
 		new Recommender().Prediction23(source, target, 2, uc);
 		assertArrayEquals(new double[] {0.6, 0.4}, source.pRatingMatrix[0], 1e-9);
+		// Asking for more neighbours than there are target users gives the same
+		new Recommender().Prediction23(source, target, 3, uc);
+		assertArrayEquals(new double[] {0.6, 0.4}, source.pRatingMatrix[0], 1e-9);
 	}
 
 	@Test
