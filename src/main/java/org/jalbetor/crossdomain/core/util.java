@@ -163,6 +163,9 @@ public class util {
 					// entries must match Integer.toString exactly.
 					userindex = userlist.indexOf(Integer.toString(i));
 					itemindex = itemlist.indexOf(Integer.toString(j));
+					// A test user with no row in the prediction matrix is left out
+					if(userindex == -1)
+						continue;
 					if(indexSet.get(userindex).contains(itemindex))
 						matchCount++;
 					count++;
@@ -262,6 +265,8 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 				if(Integer.parseInt(rating.rating) == 4 || Integer.parseInt(rating.rating) == 5){
 					userindex = userlist.indexOf(key);
 					itemindex = itemlist.indexOf(rating.itemId);
+					if(userindex == -1)
+						continue;
 					if(indexSet.get(userindex).contains(itemindex))
 						matchCount1++;
 					count++;
@@ -400,6 +405,8 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 			matchCount = 0;
 			for(int j=0;j<=maxItemID;j++){
 				if(testData[i][j] != 0){
+					if(userlist.indexOf(Integer.toString(i)) == -1)
+						continue;
 					if(indexSet.get(userlist.indexOf(Integer.toString(i))).contains(itemlist.indexOf(Integer.toString(j))))
 						matchCount++;
 					count++;
