@@ -292,11 +292,12 @@ public class UserClusterSimFinder {
 		// creating the vector from the topic1 to the most similar topic from
 		// topic2
 		for (int i = 0; i < numTopic1; i++) {
-			// Keeps the first column holding the largest value; ties keep the earlier index.
+			// topicSimMatrix holds cosine distances, so the most similar topic is the first column
+			// holding the smallest value; ties keep the earlier index.
 			double max = this.topicSimMatrix[i][0];
 			int index = 0;
 			for (int j = 0; j < numTopic2; j++) {
-				if (max < topicSimMatrix[i][j]) {
+				if (max > topicSimMatrix[i][j]) {
 					max = this.topicSimMatrix[i][j];
 					index = j;
 				}
@@ -316,7 +317,7 @@ public class UserClusterSimFinder {
 
 				c1 = this.userCluster1[i];
 				int k = 0;
-				for (; j < numCluster1; j++) {
+				for (; k < numCluster1; k++) {
 					c2[k] = this.userCluster2[j][topSimCluster[k]]*topicSimMatrix[k][topSimCluster[k]];
 				}
 
