@@ -77,7 +77,7 @@ public class UserProfileBuilder {
 			in.close();
 			numUser=userset.size();
 			numItem=itemset.size(); }
-		catch (IOException e) { log.error("Problem reading rating file",e); }
+		catch (IOException e) { log.error("Problem reading rating file",e); throw e; }
 
 		//creating sorted lists of users and items
 		TreeSet<String> tuserset = new TreeSet<String>(userset);
@@ -103,7 +103,7 @@ public class UserProfileBuilder {
 				// line needs at least three comma-separated fields.
 				ratingMatrix[userlist.indexOf(tempData[USER_INDEX])][itemlist.indexOf(tempData[ITEM_INDEX])] = Double.parseDouble(tempData[RATING_INDEX]); } 
 			in.close(); }
-		catch (IOException e) { log.error("Problem reading rating file",e); } 
+		catch (IOException e) { log.error("Problem reading rating file",e); throw e; } 
 
 
 		IntWritable key1 = new IntWritable();
@@ -167,8 +167,8 @@ public class UserProfileBuilder {
 		try{
 			//get number of user, item and topic
 			int numUser=ratingMatrix.length;
-			// With no users, or no topic vector that matched an item, this throws. The catch below
-			// then leaves weightedUserProfile null.
+			// With no users, or no topic vector that matched an item, this throws, and the catch
+			// below passes it on to the constructor's caller.
 			int numItem=ratingMatrix[0].length;
 			int numTopic=topicItemMatrix[0].length;
 
@@ -205,6 +205,6 @@ public class UserProfileBuilder {
 				}
 			}
 		}catch (Exception e)
-		{e.printStackTrace();}
+		{e.printStackTrace(); throw e;}
 	}
 }
