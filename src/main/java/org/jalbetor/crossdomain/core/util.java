@@ -2,6 +2,7 @@ package org.jalbetor.crossdomain.core;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -422,8 +423,8 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 		return prec/numUser;
 	}
 	/**
-	 * Writes each user's top-N as "<itemIndex predicted>" pairs to a file named Top plus topN, and
-	 * always returns 0. Write errors are swallowed.
+	 * Writes each user's top-N as "<itemIndex predicted>" pairs to a file named Top plus topN
+	 * beside the test file, and always returns 0. Write errors are swallowed.
 	 */
 	public double precision2(String test, double[][] pRatingMatrix, List<String> userlist, List<String> itemlist, int topN){
 		int count=0, matchCount=0;
@@ -448,7 +449,7 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 		}
 		try {
 			
-			BufferedWriter bw = new BufferedWriter(new FileWriter("/home/user/Desktop/CDRS/NewShare/ml-100k/Top"+topN));
+			BufferedWriter bw = new BufferedWriter(new FileWriter(new File(new File(test).getParentFile(), "Top"+topN)));
 	             for(int i=0;i<pRatingMatrix.length;i++){
 	            	String str=userlist.get(i)+":";
 					for(int j=0;j<topN;j++){
