@@ -39,21 +39,12 @@ public class UtilTest {
 		assertArrayEquals(expected, ut.precision_new(test, p, users, items, 2), 1e-9);
 		assertEquals(1.0, ut.precision4(test, p, users, items, 2), 1e-9);
 		assertEquals(80.0, ut.precision3(test, p, users, items, 2, 4), 1e-9);
-	}
 
-	@Test
-	public void testUsersWithoutPredictionsAreLeftOut() throws Exception {
-		double[][] p = {{0.9, 0.5, 0.1}, {0.1, 0.8, 0.7}};
-		List<String> users = Arrays.asList("1", "2");
-		List<String> items = Arrays.asList("1", "2", "3");
-		String test = testFile("1,1,5\n1,2,4\n2,2,5\n2,3,4\n3,1,5\n3,2,4\n");
-		util ut = new util("", p);
-
-		double[] expected = {2.0, 1.0, 1.0, 1.0, 2.0};
-		assertArrayEquals(expected, ut.precision(test, p, users, items, 2), 1e-9);
-		assertArrayEquals(expected, ut.precision_new(test, p, users, items, 2), 1e-9);
-		// precision4 divides by all three users of the test file
-		assertEquals(2.0 / 3, ut.precision4(test, p, users, items, 2), 1e-9);
+		// A test user with no row in p is left out; precision4 still divides by all three users
+		String unknownUser = testFile("1,1,5\n1,2,4\n2,2,5\n2,3,4\n3,1,5\n3,2,4\n");
+		assertArrayEquals(expected, ut.precision(unknownUser, p, users, items, 2), 1e-9);
+		assertArrayEquals(expected, ut.precision_new(unknownUser, p, users, items, 2), 1e-9);
+		assertEquals(2.0 / 3, ut.precision4(unknownUser, p, users, items, 2), 1e-9);
 	}
 
 	@Test
