@@ -111,11 +111,11 @@ public class util {
 			while((str = in.readLine()) != null)
 			{
 				String[] tempData = str.split(",");
-				if(maxUserID < Integer.parseInt(tempData[0]))
-					maxUserID = Integer.parseInt(tempData[0]);
-				if(maxItemID < Integer.parseInt(tempData[1]))
-					maxItemID = Integer.parseInt(tempData[1]); 
-				userset.add(tempData[0]); 
+				if(maxUserID < Integer.parseInt(tempData[USER_INDEX]))
+					maxUserID = Integer.parseInt(tempData[USER_INDEX]);
+				if(maxItemID < Integer.parseInt(tempData[ITEM_INDEX]))
+					maxItemID = Integer.parseInt(tempData[ITEM_INDEX]); 
+				userset.add(tempData[USER_INDEX]); 
 			}
 			in.close();
 		}
@@ -135,10 +135,10 @@ public class util {
 				String[] tempData = str.split(",");
 				// If a user and item pair appears twice, the later line overwrites the earlier
 				// rating.
-				testData[Integer.parseInt(tempData[0])][Integer.parseInt(tempData[1])] = Integer.parseInt(tempData[2]);
-				if(Double.parseDouble(tempData[2])==5)
+				testData[Integer.parseInt(tempData[USER_INDEX])][Integer.parseInt(tempData[ITEM_INDEX])] = Integer.parseInt(tempData[RATING_INDEX]);
+				if(Double.parseDouble(tempData[RATING_INDEX])==5)
 					five++;
-				if(Double.parseDouble(tempData[2])==4)
+				if(Double.parseDouble(tempData[RATING_INDEX])==4)
 					four++;
 			}
 			System.out.println(five+"====================sd===================="+four);
@@ -235,15 +235,15 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 			while((str = in.readLine()) != null)
 			{
 				String[] tempData = str.split(",");
-				if(test1.get(tempData[0])==null)
+				if(test1.get(tempData[USER_INDEX])==null)
 					tempSet = new HashSet<Rating>();
 				else
-					tempSet = test1.get(tempData[0]);
-				Rating rating = new Rating(tempData[1],tempData[2]);
+					tempSet = test1.get(tempData[USER_INDEX]);
+				Rating rating = new Rating(tempData[ITEM_INDEX],tempData[RATING_INDEX]);
 				tempSet.add(rating);
 				// Storing the set is required when it was just created; for an existing user it
 				// re-stores the same set.
-				test1.put(tempData[0], tempSet);
+				test1.put(tempData[USER_INDEX], tempSet);
 			}
 			in.close();
 		}
@@ -372,11 +372,11 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 			while((str = in.readLine()) != null)
 			{
 				String[] tempData = str.split(",");
-				if(maxUserID < Integer.parseInt(tempData[0]))
-					maxUserID = Integer.parseInt(tempData[0]);
-				if(maxItemID < Integer.parseInt(tempData[1]))
-					maxItemID = Integer.parseInt(tempData[1]); 
-				userset.add(tempData[0]); 
+				if(maxUserID < Integer.parseInt(tempData[USER_INDEX]))
+					maxUserID = Integer.parseInt(tempData[USER_INDEX]);
+				if(maxItemID < Integer.parseInt(tempData[ITEM_INDEX]))
+					maxItemID = Integer.parseInt(tempData[ITEM_INDEX]); 
+				userset.add(tempData[USER_INDEX]); 
 			}
 			in.close();
 		}
@@ -390,7 +390,7 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 			while((str = in.readLine()) != null)
 			{
 				String[] tempData = str.split(",");
-				testData[Integer.parseInt(tempData[0])][Integer.parseInt(tempData[1])] = Integer.parseInt(tempData[2]);
+				testData[Integer.parseInt(tempData[USER_INDEX])][Integer.parseInt(tempData[ITEM_INDEX])] = Integer.parseInt(tempData[RATING_INDEX]);
 			}
 			in.close();
 		}
@@ -510,20 +510,20 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 				try{
 					// An unknown user makes indexSet.get(-1) throw, so that line is skipped before
 					// count++. An unknown item is still counted, but never matches.
-					if(indexSet.get(userlist.indexOf(tempData[0])).contains(itemlist.indexOf(tempData[1])))
+					if(indexSet.get(userlist.indexOf(tempData[USER_INDEX])).contains(itemlist.indexOf(tempData[ITEM_INDEX])))
 					{
 						matchCount++;
-						if(pRatingMatrix[userlist.indexOf(tempData[0])][itemlist.indexOf(tempData[1])] >= Th
-								&& Double.parseDouble(tempData[2]) >= Th)
+						if(pRatingMatrix[userlist.indexOf(tempData[USER_INDEX])][itemlist.indexOf(tempData[ITEM_INDEX])] >= Th
+								&& Double.parseDouble(tempData[RATING_INDEX]) >= Th)
 							tp++;
-						if(pRatingMatrix[userlist.indexOf(tempData[0])][itemlist.indexOf(tempData[1])] < Th
-								&& Double.parseDouble(tempData[2]) < Th)
+						if(pRatingMatrix[userlist.indexOf(tempData[USER_INDEX])][itemlist.indexOf(tempData[ITEM_INDEX])] < Th
+								&& Double.parseDouble(tempData[RATING_INDEX]) < Th)
 							tn++;
-						if(pRatingMatrix[userlist.indexOf(tempData[0])][itemlist.indexOf(tempData[1])] >= Th
-								&& Double.parseDouble(tempData[2]) < Th)
+						if(pRatingMatrix[userlist.indexOf(tempData[USER_INDEX])][itemlist.indexOf(tempData[ITEM_INDEX])] >= Th
+								&& Double.parseDouble(tempData[RATING_INDEX]) < Th)
 							fp++;
-						if(pRatingMatrix[userlist.indexOf(tempData[0])][itemlist.indexOf(tempData[1])] < Th
-								&& Double.parseDouble(tempData[2]) >= Th)
+						if(pRatingMatrix[userlist.indexOf(tempData[USER_INDEX])][itemlist.indexOf(tempData[ITEM_INDEX])] < Th
+								&& Double.parseDouble(tempData[RATING_INDEX]) >= Th)
 							fn++;
 					}
 					count++;
