@@ -189,7 +189,7 @@ public class UserClusterSimFinder {
 			// term id k; all() visits every index, zeros included, so the vector needs at least
 			// numWord1 elements.
 			for (int k = 0; k < numWord1; k++) {
-				double temp = ((Vector.Element) iter1.next()).get();
+				double temp = iter1.next().get();
 				String str = dict1.get(k);
 				topicTermDistMatrix1[i][dictCommon.get(str)] = temp;
 			}
@@ -200,7 +200,7 @@ public class UserClusterSimFinder {
 			Iterator<Vector.Element> iter2 = topicTermDist2[i].all().iterator();
 
 			for (int k = 0; k < numWord2; k++) {
-				double temp = ((Vector.Element) iter2.next()).get();
+				double temp = iter2.next().get();
 				String str = dict2.get(k);
 				topicTermDistMatrix2[i][dictCommon.get(str)] = temp;
 			}
@@ -248,7 +248,7 @@ public class UserClusterSimFinder {
 
 					public void run() {
 						for (int k = 0; k < numWord1; k++) {
-							double temp = ((Vector.Element) iter1.next()).get();
+							double temp = iter1.next().get();
 							String str = dict1.get(k);
 							vec1.set(dictCommon.get(str), temp);
 						}
@@ -259,7 +259,7 @@ public class UserClusterSimFinder {
 
 					public void run() {
 						for (int k = 0; k < numWord2; k++) {
-							double temp = ((Vector.Element) iter2.next()).get();
+							double temp = iter2.next().get();
 							String str = dict2.get(k);
 							vec2.set(dictCommon.get(str), temp);
 						}

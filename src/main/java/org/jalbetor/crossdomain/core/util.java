@@ -183,12 +183,12 @@ public class util {
 			}
 		}
 		System.out.println("tempcount"+tempcount);
-		result[0] = (double)topN;
+		result[0] = topN;
 		result[1] = prec/tempcount;
 		result[2] = recall/tempcount;
 		// For example, precision 0.2 and recall 0.5 give 2*0.1/0.7 ≈ 0.286.
 		result[3] = 2*result[1]*result[2]/(result[1] + result[2]);
-		result[4] = (double)tempcount;
+		result[4] = tempcount;
 		return result;
 	}
 	
@@ -279,11 +279,11 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 				recall += (double)matchCount1/count;
 			}
 		}
-		result[0] = (double)topN;
+		result[0] = topN;
 		result[1] = prec/tempcount;
 		result[2] = recall/tempcount;
 		result[3] = 2*result[1]*result[2]/(result[1] + result[2]);
-		result[4] = (double)tempcount;
+		result[4] = tempcount;
 		return result;
 	}
 	
