@@ -199,8 +199,7 @@ public class Recommender{
 					sourceProfile.pRatingMatrix[userD1][itemD2] = 0.0;
 				else
 				{	
-					sourceProfile.itemlist.indexOf(targetProfile.itemlist.get(itemD2));
-						sourceProfile.pRatingMatrix[userD1][itemD2] = sum/tempsim;
+					sourceProfile.pRatingMatrix[userD1][itemD2] = sum/tempsim;
 				countTry++;
 				}	
 			}

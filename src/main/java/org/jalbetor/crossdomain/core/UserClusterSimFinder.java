@@ -77,7 +77,6 @@ public class UserClusterSimFinder {
 		FileSystem fs = FileSystem.get(conf);
 		Set<String> temp1 = new HashSet<String>();
 		Set<String> temp2 = new HashSet<String>();
-		Set<String> temp3 = new HashSet<String>();
 
 		Text key = new Text();
 		IntWritable value = new IntWritable();
@@ -96,15 +95,13 @@ public class UserClusterSimFinder {
 			this.dict2.put(value.get(), key.toString());
 			temp2.add(key.toString());
 		}
-		// temp3 refers to the same set as temp2, so the union of both vocabularies is built in
-		// temp2 itself.
-		temp3 = temp2;
-		temp3.addAll(temp1);
+		// temp2 becomes the union of both vocabularies.
+		temp2.addAll(temp1);
 
 		int i = 0;
 		// Each distinct term gets one index 0..n-1 in HashSet iteration order, not in either
 		// dictionary's id order.
-		for (String str : temp3) {
+		for (String str : temp2) {
 			this.dictCommon.put(str, i);
 			i++;
 		}
@@ -141,8 +138,7 @@ public class UserClusterSimFinder {
 			SequenceFile.Reader reader = new SequenceFile.Reader(fs,
 					new Path(file.toString()), conf);
 			while (reader.next(key1, val)) {
-				Vector v = val.get();
-				this.topicTermDist1[count] = v;
+				this.topicTermDist1[count] = val.get();
 				count++;
 			}
 			reader.close();
@@ -152,8 +148,7 @@ public class UserClusterSimFinder {
 			SequenceFile.Reader reader = new SequenceFile.Reader(fs,
 					new Path(file.toString()), conf);
 			while (reader.next(key1, val)) {
-				Vector v = val.get();
-				this.topicTermDist2[count] = v;
+				this.topicTermDist2[count] = val.get();
 				count++;
 			}
 			reader.close();
