@@ -26,7 +26,7 @@ public class Recommender{
 	{
 		// Cosine distance, where smaller means closer. Each neighbour is weighted by 1 minus its
 		// distance, so a distance of 0 gives weight 1.
-		CosineDistanceMeasure kl = new CosineDistanceMeasure();
+		CosineDistanceMeasure cosine = new CosineDistanceMeasure();
 	    
 		// Each pick is a different target user, so there are no more neighbours than target users.
 		topN = Math.min(topN, targetProfile.ratingMatrix.length);
@@ -55,7 +55,7 @@ public class Recommender{
 					{
 						// Raw profiles are compared directly, with no mapping through
 						// topicSimMatrix.
-						double sim1 = kl.distance((new RandomAccessSparseVector(sourceProfile.weightedUserProfile[userD1].length).assign(sourceProfile.weightedUserProfile[userD1])),
+						double sim1 = cosine.distance((new RandomAccessSparseVector(sourceProfile.weightedUserProfile[userD1].length).assign(sourceProfile.weightedUserProfile[userD1])),
 								new RandomAccessSparseVector(targetProfile.weightedUserProfile[userD2].length).assign(targetProfile.weightedUserProfile[userD2]));
 						if(sim1 < sim)
 						{
@@ -112,7 +112,7 @@ public class Recommender{
 
 	public void Prediction22(UserProfileBuilder sourceProfile,UserProfileBuilder targetProfile,int topN, UserClusterSimFinder uc)
 	{
-		CosineDistanceMeasure kl = new CosineDistanceMeasure();
+		CosineDistanceMeasure cosine = new CosineDistanceMeasure();
 	    
 		// Each pick is a different target user, so there are no more neighbours than target users.
 		topN = Math.min(topN, targetProfile.ratingMatrix.length);
@@ -157,7 +157,7 @@ public class Recommender{
 							else
 								tempProfile[i] = prod/sum;
 						}
-						double sim1 = kl.distance((new RandomAccessSparseVector(profileLen2).assign(tempProfile)),
+						double sim1 = cosine.distance((new RandomAccessSparseVector(profileLen2).assign(tempProfile)),
 								new RandomAccessSparseVector(profileLen2).assign(targetProfile.weightedUserProfile[userD2]));
 						if(sim1 < sim)
 						{
@@ -210,7 +210,7 @@ public class Recommender{
 
 	public void Prediction21(UserProfileBuilder sourceProfile,UserProfileBuilder targetProfile,int topN, UserClusterSimFinder uc)
 	{
-		CosineDistanceMeasure kl = new CosineDistanceMeasure();
+		CosineDistanceMeasure cosine = new CosineDistanceMeasure();
 	    
 		// Each pick is a different target user, so there are no more neighbours than target users.
 		topN = Math.min(topN, targetProfile.ratingMatrix.length);
@@ -252,7 +252,7 @@ public class Recommender{
 							else
 								tempProfile[i] = prod/sum;
 						}
-						double sim1 = kl.distance((new RandomAccessSparseVector(profileLen2).assign(tempProfile)),
+						double sim1 = cosine.distance((new RandomAccessSparseVector(profileLen2).assign(tempProfile)),
 								new RandomAccessSparseVector(profileLen2).assign(targetProfile.weightedUserProfile[userD2]));
 						if(sim1 < sim)
 						{
@@ -307,7 +307,7 @@ public class Recommender{
 	// source profile mapped into target topics and the item's topic vector
 	public void Prediction20(UserProfileBuilder sourceProfile,UserProfileBuilder targetProfile,int topN, UserClusterSimFinder uc)
 	{
-		CosineDistanceMeasure kl = new CosineDistanceMeasure();
+		CosineDistanceMeasure cosine = new CosineDistanceMeasure();
 		double sum =0.0,prod=0.0;
 		sourceProfile.pRatingMatrix = new double[sourceProfile.ratingMatrix.length][targetProfile.ratingMatrix[0].length];
 		int profileLen1 = sourceProfile.weightedUserProfile[0].length;
@@ -339,7 +339,7 @@ public class Recommender{
 						// closer match. Each topicItemMatrix row must have profileLen2 entries.
 						for(int itemD2 =0; itemD2 < targetProfile.ratingMatrix[0].length; itemD2++)
 						{
-							sourceProfile.pRatingMatrix[userD1][itemD2] = kl.distance((new RandomAccessSparseVector(profileLen2).assign(tempProfile)),
+							sourceProfile.pRatingMatrix[userD1][itemD2] = cosine.distance((new RandomAccessSparseVector(profileLen2).assign(tempProfile)),
 									new RandomAccessSparseVector(profileLen2).assign(targetProfile.topicItemMatrix[itemD2]));
 						}
 		}

@@ -174,7 +174,7 @@ public class UserClusterSimFinder {
 
 		double topicTermDistMatrix2[][] = new double[numTopic2][numOfCommonWord];
 
-		CosineDistanceMeasure kl = new CosineDistanceMeasure();
+		CosineDistanceMeasure cosine = new CosineDistanceMeasure();
 
 		for (int i = 0; i < numTopic1; i++) {
 
@@ -206,7 +206,7 @@ public class UserClusterSimFinder {
 
 				// CosineDistanceMeasure returns 1 minus cosine similarity, so identical directions
 				// give 0.0 and orthogonal ones give 1.0.
-				this.topicSimMatrix[i][j] = kl.distance(
+				this.topicSimMatrix[i][j] = cosine.distance(
 						new RandomAccessSparseVector(numOfCommonWord)
 								.assign(topicTermDistMatrix1[i]),
 						new RandomAccessSparseVector(numOfCommonWord)
@@ -229,7 +229,7 @@ public class UserClusterSimFinder {
 		final Vector vec1 = new RandomAccessSparseVector(numOfCommonTopic);
 		final Vector vec2 = new RandomAccessSparseVector(numOfCommonTopic);
 
-		CosineDistanceMeasure kl = new CosineDistanceMeasure();
+		CosineDistanceMeasure cosine = new CosineDistanceMeasure();
 
 		for (int i = 0; i < numTopic1; i++) {
 			for (int j = 0; j < numTopic2; j++) {
@@ -271,7 +271,7 @@ public class UserClusterSimFinder {
 					e.printStackTrace();
 				}
 
-				this.topicSimMatrix[i][j] = kl.distance(vec1, vec2);
+				this.topicSimMatrix[i][j] = cosine.distance(vec1, vec2);
 			}
 		}
 	}
