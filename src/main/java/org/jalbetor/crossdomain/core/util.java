@@ -227,7 +227,7 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 		}
 		
 		// Test ratings grouped by user id
-		Hashtable<String, Set<Rating>> test1 = new Hashtable<String, Set<Rating>>();
+		Hashtable<String, Set<Rating>> ratingsByUser = new Hashtable<String, Set<Rating>>();
 		try{
 			BufferedReader in = new BufferedReader(new FileReader(test));
 			String str;
@@ -235,15 +235,15 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 			while((str = in.readLine()) != null)
 			{
 				String[] tempData = str.split(",");
-				if(test1.get(tempData[USER_INDEX])==null)
+				if(ratingsByUser.get(tempData[USER_INDEX])==null)
 					tempSet = new HashSet<Rating>();
 				else
-					tempSet = test1.get(tempData[USER_INDEX]);
+					tempSet = ratingsByUser.get(tempData[USER_INDEX]);
 				Rating rating = new Rating(tempData[ITEM_INDEX],tempData[RATING_INDEX]);
 				tempSet.add(rating);
 				// Storing the set is required when it was just created; for an existing user it
 				// re-stores the same set.
-				test1.put(tempData[USER_INDEX], tempSet);
+				ratingsByUser.put(tempData[USER_INDEX], tempSet);
 			}
 			in.close();
 		}
@@ -252,7 +252,7 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 		}
 		
 		
-		Set<String> keys = test1.keySet();
+		Set<String> keys = ratingsByUser.keySet();
 		double prec=0, recall=0;
 		int matchCount1 = 0;
 		int tempcount=0;
@@ -261,7 +261,7 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 		for(String key: keys){
 			matchCount1 = 0;
 			count = 0;
-			Set<Rating> ratings = test1.get(key);
+			Set<Rating> ratings = ratingsByUser.get(key);
 			for(Rating rating: ratings){
 				if(Integer.parseInt(rating.rating) == 4 || Integer.parseInt(rating.rating) == 5){
 					userindex = userlist.indexOf(key);
@@ -321,9 +321,9 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 			indexSet.add(temp1);
 		}
 		int userIdx = userlist.indexOf(user);
-		Set<Integer> a = indexSet.get(userIdx);
+		Set<Integer> topItems = indexSet.get(userIdx);
 		int count = 0;
-		for(Integer i: a){
+		for(Integer i: topItems){
 			prediction[count] = itemlist.get(i);
 			count++;
 		}
