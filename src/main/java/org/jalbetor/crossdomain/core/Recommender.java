@@ -31,7 +31,7 @@ public class Recommender{
 		// Each pick is a different target user, so there are no more neighbours than target users.
 		topN = Math.min(topN, targetProfile.ratingMatrix.length);
 		int maxSimIndex[][] = new int[sourceProfile.ratingMatrix.length][topN];
-		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];;
+		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];
 		double sum =0.0,tempsim=0.0;
 		// Columns follow the target item list, and any earlier pRatingMatrix is replaced.
 		sourceProfile.pRatingMatrix = new double[sourceProfile.ratingMatrix.length][targetProfile.ratingMatrix[0].length];
@@ -117,7 +117,7 @@ public class Recommender{
 		// Each pick is a different target user, so there are no more neighbours than target users.
 		topN = Math.min(topN, targetProfile.ratingMatrix.length);
 		int maxSimIndex[][] = new int[sourceProfile.ratingMatrix.length][topN];
-		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];;
+		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];
 		double sum =0.0,tempsim=0.0,prod=0.0;
 		sourceProfile.pRatingMatrix = new double[sourceProfile.ratingMatrix.length][targetProfile.ratingMatrix[0].length];
 		// Row 0 sets both profile lengths, so each side needs at least one user.
@@ -215,7 +215,7 @@ public class Recommender{
 		// Each pick is a different target user, so there are no more neighbours than target users.
 		topN = Math.min(topN, targetProfile.ratingMatrix.length);
 		int maxSimIndex[][] = new int[sourceProfile.ratingMatrix.length][topN];
-		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];;
+		double maxSimValue[][] = new double[sourceProfile.ratingMatrix.length][topN];
 		double sum =0.0,tempsim=0.0,prod=0.0;
 		sourceProfile.pRatingMatrix = new double[sourceProfile.ratingMatrix.length][targetProfile.ratingMatrix[0].length];
 		int profileLen1 = sourceProfile.weightedUserProfile[0].length;
