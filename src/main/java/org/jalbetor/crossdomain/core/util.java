@@ -403,13 +403,14 @@ public double [] precision_new(String test, double[][] pRatingMatrix, List<Strin
 		int numUser = userset.size();
 		for(int i=0;i<=maxUserID;i++){
 			// A test user with no row in the prediction matrix adds nothing
-			if(userlist.indexOf(Integer.toString(i)) == -1)
+			int userindex = userlist.indexOf(Integer.toString(i));
+			if(userindex == -1)
 				continue;
 			count = 0;
 			matchCount = 0;
 			for(int j=0;j<=maxItemID;j++){
 				if(testData[i][j] != 0){
-					if(indexSet.get(userlist.indexOf(Integer.toString(i))).contains(itemlist.indexOf(Integer.toString(j))))
+					if(indexSet.get(userindex).contains(itemlist.indexOf(Integer.toString(j))))
 						matchCount++;
 					count++;
 				}
